@@ -53,14 +53,14 @@ public class GMidlet extends MIDlet {
         } else {
             Display.getDisplay(this).setCurrent(canvas);
 
-            canvas.restart();
+            canvas.resumeGame();
         }
     } 
   
 
     public final void pauseApp () {
         if (!canvas.paused) {
-            canvas.pause();
+            canvas.pauseGame();
         }
     } 
 

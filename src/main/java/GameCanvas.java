@@ -21,6 +21,8 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends FullCanvas implements Runnable, CommandListener {
    boolean paused;
+   // The thread in run(); destroy() clears it when the host ends the loop.
+   private volatile Thread loop;
    static boolean needsRepaint;
    private static int keysJustPressed;
    private static int prevKeyState;
@@ -196,6 +198,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    public final void run() {
+      loop = Thread.currentThread();
       gameState = 0;
       long currentTimeMillis = System.currentTimeMillis();
 
@@ -247,7 +250,30 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // The game is saved when the loop ends with gameState -1.
       saveGame();
       Thread.yield();
-      GMidlet.instance.destroyApp(true);
+      // A loop that the host's destroyApp ended leaves the MIDlet to the host.
+      if(loop != null) {
+         GMidlet.instance.destroyApp(true);
+      }
+   }
+
+   // Ends the game loop, releases the sound and saves the game. From the host's thread it waits
+   // for the loop to end first; from run() after the exit item the loop has already ended.
+   final void destroy() {
+      Thread thread = loop;
+      if(thread != Thread.currentThread()) {
+         loop = null;
+         gameState = -1;
+         try {
+            if(thread != null) {
+               thread.join(1000L);
+            }
+         } catch (InterruptedException e) {
+            ;
+         }
+      }
+
+      Sound.release();
+      saveGame();
    }
 
    // Splits text into lines no wider than the given width, breaking at spaces where possible

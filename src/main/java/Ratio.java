@@ -60,7 +60,7 @@ public final class Ratio {
     
 
     /** Updates counters and average time */
-    public final void update() {
+    public final void tally() {
         // Running mean that adds the time since startTime as one more sample. Example: count 2,
         // mean 100, elapsed 400 gives (200 + 400) / 3 = 200.
         averageTime = (count * averageTime + ((new Date()).getTime() - startTime)) / (count + 1);

@@ -89,12 +89,12 @@ public final class TextRenderer {
         
         // check unloaded images array
         if (lowerImage == null) {
-            lowerImage = GameCanvas.load("eng");
-            lowerTitleImage = GameCanvas.load("engtitle");
-            lowerSmallImage = GameCanvas.load("engsmall");
-            digitImage = GameCanvas.load("num");
-            digitTitleImage = GameCanvas.load("numtitle");
-            digitSmallImage = GameCanvas.load("numsmall");
+            lowerImage = GameCanvas.loadImage("eng");
+            lowerTitleImage = GameCanvas.loadImage("engtitle");
+            lowerSmallImage = GameCanvas.loadImage("engsmall");
+            digitImage = GameCanvas.loadImage("num");
+            digitTitleImage = GameCanvas.loadImage("numtitle");
+            digitSmallImage = GameCanvas.loadImage("numsmall");
         }
 
         // create glyph index array
