@@ -69,10 +69,11 @@ public final class Ratio {
         Calendar tmp = Calendar.getInstance();
         tmp.setTime(new Date(startTime));
 
-        // Only the day of the month is compared, so the same day in a different month counts as
-        // today.
-        if (tmp.get(Calendar.DAY_OF_MONTH) != 
-            Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+        // The whole date is compared: day, month and year.
+        Calendar now = Calendar.getInstance();
+        if (tmp.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH) ||
+            tmp.get(Calendar.MONTH) != now.get(Calendar.MONTH) ||
+            tmp.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
 
             // different day than today, reset today's counter
             dayCount = 0;

@@ -223,10 +223,10 @@ public final class Sound {
                 vc.setLevel(volume);
             }
 
-            // The stored mediaPosition is not applied here, so playback starts wherever the
-            // player's current media time is.
+            // The track continues from the position that stopCurrent recorded.
             if (players[currentIndex].getState() != Player.UNREALIZED) {
                 players[currentIndex].prefetch();
+                players[currentIndex].setMediaTime(mediaPosition);
                 players[currentIndex].start();
             }
 
