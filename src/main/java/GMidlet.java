@@ -51,7 +51,11 @@ public class GMidlet extends MIDlet {
 
             (new Thread(canvas)).start();
         } else {
-            Display.getDisplay(this).setCurrent(canvas);
+            // Setting the canvas that is already current makes the host hide it again after
+            // showing it, which would pause the game that this start resumes.
+            if (Display.getDisplay(this).getCurrent() != canvas) {
+                Display.getDisplay(this).setCurrent(canvas);
+            }
 
             canvas.resumeGame();
         }
