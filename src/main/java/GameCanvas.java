@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -295,7 +296,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          int k;
          for(k = 0; k < chars.length; ++k) {
             char c;
-            int page = (c = chars[k]) >> 16;
+            int page = (c = chars[k]) >> 8;
             int index = c & 255;
             byte[] pageWidths;
             if((pageWidths = widthPages[page]) == null) {
@@ -636,13 +637,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          RecordStore store;
          if((store = RecordStore.openRecordStore("mygirla", true)) != null) {
-            if(store.getNumRecords() > 0) {
-               store.setRecord(1, data, 0, data.length);
-            } else {
-               store.addRecord(data, 0, data.length);
+            try {
+               if(store.getNumRecords() > 0) {
+                  store.setRecord(1, data, 0, data.length);
+               } else {
+                  store.addRecord(data, 0, data.length);
+               }
+            } finally {
+               store.closeRecordStore();
             }
-
-            store.closeRecordStore();
          }
       } catch (Exception e) {
          System.out.println("E:saveParams" + e.getMessage());
@@ -735,10 +738,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    static final void updateDays() {
       nowTime = (new Date()).getTime();
       elapsedTime = nowTime - playerStats[0].startTime;
-      // The elapsed duration is read as a date since the epoch in the default time zone.
-      // DAY_OF_MONTH is then about whole days elapsed plus one, so 2.5 days gives 3.
+      // The elapsed duration is read as a date since the epoch in GMT. DAY_OF_MONTH is then whole
+      // days elapsed plus one, so 2.5 days gives 3.
       Calendar calendar;
-      (calendar = Calendar.getInstance()).setTime(new Date(elapsedTime));
+      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+         .setTime(new Date(elapsedTime));
       int bonus;
       // A zero count in entry 0 is treated as a first visit: score and level start at zero.
       if(playerStats[0].count == 0) {
@@ -759,14 +763,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          addScoreMessage(47, bonus);
       }
 
-      // Inside the first month the day of month is used. After that 30 is added; for example, 40
-      // days falls on February 10 and gives 40.
+      // Inside the first month the day of month is used. After that whole days are counted; for
+      // example, 40 days gives 41.
       Calendar sinceStart;
-      (sinceStart = Calendar.getInstance()).setTime(new Date(nowTime - startTime));
+      (sinceStart = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+         .setTime(new Date(nowTime - startTime));
       if(sinceStart.get(2) == 0) {
          dayCounter = sinceStart.get(5);
       } else {
-         dayCounter = sinceStart.get(5) + 30;
+         dayCounter = (int)((nowTime - startTime) / 86400000L) + 1;
       }
 
       // tally() comes after the checks, so the checks above see the values from before this visit.
@@ -820,7 +825,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             currentMenu = mainMenuOptions;
             this.openMenuA();
          } else if(currentMenu == restartMenu) {
-            menuCursor = this.indexOf(mainMenu, 35);
+            menuCursor = this.indexOf(mainMenu, 37);
             currentMenu = mainMenu;
             this.openMenuC();
          } else if(currentMenu == emptyMenuA) {
@@ -1301,7 +1306,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       hardMode = false;
       // Same day-of-month reading as in updateDays, using the time since playerStats[8].startTime.
       Calendar calendar;
-      (calendar = Calendar.getInstance()).setTime(new Date(nowTime - playerStats[8].startTime));
+      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+         .setTime(new Date(nowTime - playerStats[8].startTime));
       if(playerStats[8].count == 1) {
          addScoreMessage(113, -10);
       } else if(playerStats[8].count == 2) {
@@ -1382,9 +1388,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          addScoreMessage(129, 30);
       } else {
          int r = Math.abs(rng.nextInt() % 10) + 1;
-         if(r > 3) {
+         if(r > 6) {
             addScoreMessage(130, 15);
-         } else if(r > 6) {
+         } else if(r > 3) {
             addScoreMessage(132, 15);
          } else {
             addScoreMessage(131, 15);
@@ -1411,7 +1417,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          addScoreMessage(134, 20);
       } else if(playerStats[13].count < 3) {
          addScoreMessage(135, 10);
-      } else if(playerStats[13].count < 3) {
+      } else if(playerStats[13].count < 4) {
          showMessageByIndex(136);
       } else {
          addScoreMessage(137, -35);
@@ -1423,7 +1429,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    final void performTask14() {
       hardMode = false;
       Calendar calendar;
-      (calendar = Calendar.getInstance()).setTime(new Date(nowTime - playerStats[14].startTime));
+      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+         .setTime(new Date(nowTime - playerStats[14].startTime));
       if(playerStats[14].count > 0 && calendar.get(5) < 7) {
          if(playerStats[14].dayCount > 0) {
             addScoreMessage(142, -10);

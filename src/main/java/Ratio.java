@@ -55,6 +55,7 @@ public final class Ratio {
         } 
         catch (IOException ex) {
             System.out.println("ER: Ratio.read()");
+            reset();
         }
     }
     

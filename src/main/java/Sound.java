@@ -76,7 +76,7 @@ public final class Sound {
     private int currentIndex = -1;
     /**
      * Static, so they outlive a release and init cycle; playingIndex is -1 unless a stop
-     * interrupted a started track.
+     * interrupted a started track or a track was asked for while muted.
      */
     private static int playingIndex = -1;
     private static long mediaPosition = -1;
@@ -109,6 +109,10 @@ public final class Sound {
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("wrong sound:").append(file).toString());
                 e.printStackTrace();
+                try {
+                    stream.close();
+                } catch (Exception ignored) {
+                }
                 p = null;
             }
         }
@@ -128,6 +132,7 @@ public final class Sound {
                             players[i].stop();
                             players[i].deallocate();
                         }
+                        players[i].close();
                     } catch (Exception e) {
                     }
                     players[i] = null;
@@ -160,10 +165,13 @@ public final class Sound {
                     vc.setLevel(volume);
                 }
                 // While muted the track still becomes current, so resume or a later play can find
-                // it, but it is not started.
+                // it, but it is not started; unmute starts it, from its recorded position if any.
                 if (volume > 0) {
                     players[index].prefetch();
                     players[index].start();
+                } else if (playingIndex != index) {
+                    playingIndex = index;
+                    mediaPosition = 0;
                 }
             } catch (Exception ex) {
                 // After a failure no track counts as current, so stop and resume do nothing.
@@ -201,7 +209,7 @@ public final class Sound {
     
     // resumes playing
     private void resumeCurrent() {
-        // Only a track that was started when stopCurrent ran is resumed.
+        // Only a track that was started when stopCurrent ran, or asked for while muted, is resumed.
         if (playingIndex < 0) {
             return;
         }

@@ -133,6 +133,11 @@ public class GameJobsTest {
         option(1);
         assertEquals(Player.STARTED, music.getState());
         assertTrue(music.getMediaTime() >= position);
+
+        option(1);
+        Sound.play(1);
+        option(1);
+        assertEquals("a track asked for while muted plays on unmute", Player.STARTED, Host.player(1).getState());
     }
 
     @Test

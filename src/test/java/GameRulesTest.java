@@ -55,7 +55,7 @@ public class GameRulesTest {
         Host.clearMessages();
         GameCanvas.updateDays();
         assertEquals(Host.text(47) + " score: +7", Host.messages());
-        assertEquals(40, GameCanvas.dayCounter);
+        assertEquals(41, GameCanvas.dayCounter);
     }
 
     @Test
@@ -91,6 +91,10 @@ public class GameRulesTest {
         int width = 10 * font.charWidth('x') + 1;
         assertArrayEquals(new String[] {"xxxxxxxxxx.", "y"}, GameCanvas.wrapText("xxxxxxxxxx.y", width, font));
         assertArrayEquals(new String[] {"xxxxxxxxxx", "wy"}, GameCanvas.wrapText("xxxxxxxxxxwy", width, font));
+        // U+0157 shares its low byte with 'W' but is narrower
+        String mixed = "W\u0157\u0157\u0157";
+        width = font.charWidth('W') + 3 * font.charWidth('\u0157') + 1;
+        assertArrayEquals(new String[] {mixed}, GameCanvas.wrapText(mixed, width, font));
     }
 
     /** A frame of the game loop on the key state: edges first, then the game's input. */

@@ -14,7 +14,8 @@ final class Host {
 
     /** Starts the MIDlet from the suite's descriptor and waits until it has left the splash. */
     static void start(String rms) {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // West of UTC, where a span of hours read as a date since 1970 falls on December 31
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         Headless.main(new String[] {"--usesystemclassloader", "--rms", rms, "GMidlet",
                 "--propertiesjad", "target/GMidlet.jad"});
         waitFor(() -> GMidlet.canvas != null && Sound.instance != null);
