@@ -33,7 +33,7 @@ public class GMidlet extends MIDlet {
         // get version
         version = getAppProperty("MIDlet-Version");
         // Falls back when the descriptor has no MIDlet-Version attribute.
-        if (version == null) version = new String("1.0.0");
+        if (version == null) version = "1.0.0";
         
     } 
 

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -87,8 +86,7 @@ public final class Sound {
         players = new Player[fileNames.length];
 
         for (int i = 0; i < players.length; i++) {
-            String filename = new StringBuffer().append("/").append(
-                    fileNames[i]).append(extensions[types[i]]).toString();
+            String filename = "/" + fileNames[i] + extensions[types[i]];
             // Each entry is null when its resource is absent or fails to realize; every user
             // checks for null.
             players[i] = createPlayer(filename, types[i], 1);
@@ -107,7 +105,7 @@ public final class Sound {
                 // Throws if createPlayer returned null, which the catch turns into a null entry.
                 p.setLoopCount(loop);
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("wrong sound:").append(file).toString());
+                System.out.println("wrong sound:" + file);
                 e.printStackTrace();
                 try {
                     stream.close();
@@ -120,7 +118,7 @@ public final class Sound {
         return p;
     }
     
-    // realeases players resources
+    // releases players resources
     private void releasePlayers() {
         if (players != null) {
             for (int i = 0; i < players.length; i++) {
@@ -144,8 +142,7 @@ public final class Sound {
 
     // starts sound playback
     private void startPlayer(int index) {
-        System.out.println(new StringBuffer().append("Sound._play(").append(
-                index).append(")").toString());
+        System.out.println("Sound._play(" + index + ")");
         if (players != null && index >= 0 && index < players.length
                 && players[index] != null) {
             try {
@@ -159,9 +156,8 @@ public final class Sound {
                     stopCurrent();
                 }
                 currentIndex = index;
-                VolumeControl vc = null;
-                if ((vc = (VolumeControl) ((Controllable) players[index])
-                        .getControl("VolumeControl")) != null) {
+                VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
+                if (vc != null) {
                     vc.setLevel(volume);
                 }
                 // While muted the track still becomes current, so resume or a later play can find
@@ -224,10 +220,9 @@ public final class Sound {
         }
 
         try {
-            VolumeControl vc = null;
+            VolumeControl vc = (VolumeControl) players[currentIndex].getControl("VolumeControl");
 
-            if ((vc = (VolumeControl) ((Controllable) players[currentIndex]).
-                        getControl("VolumeControl")) != null) {
+            if (vc != null) {
                 vc.setLevel(volume);
             }
 

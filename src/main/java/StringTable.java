@@ -47,7 +47,7 @@ public final class StringTable {
         int pos = 0;
         for (int len, i = 0; i < strings.length; i++) {
             // Example: lengths 3 then 5 give entry 0 as data[0..3) and entry 1 as data[3..8).
-            len = ((int) sizes.charAt(i)) & 0xFFFF;
+            len = sizes.charAt(i) & 0xFFFF;
             strings [i] = data.substring(pos, pos + len);
             pos += len;
         }
