@@ -10,7 +10,7 @@ public final class TextRenderer {
     private static Image digitSmallImage, digitTitleImage, digitImage;
 
     // glyph offsets of letters
-    private static final int [] widthsStyle1 = {
+    private static final int [] letterOffsetsStyle1 = {
         -1, 10, 19, 28, 37, 45, 53, 63, 72, 76, 83, 
         92, 100, 111, 119, 129, 138, 148, 157, 166, 
         174, 184, 194, 205, 214, 223, 231};
@@ -19,12 +19,12 @@ public final class TextRenderer {
      * Entry n is the left x of glyph n in the strip, and entry n+1 ends it; the first glyph's
      * offset is -1.
      */
-    private static final int [] widthsStyle0 = {
+    private static final int [] letterOffsetsStyle0 = {
         -1, 10, 19, 28, 37, 45, 53, 63, 72, 76, 83, 
         92, 100, 111, 119, 129, 138, 148, 157, 166, 
         174, 184, 194, 205, 214, 223, 231};
 
-    private static final int [] widthsStyle2 = {
+    private static final int [] letterOffsetsStyle2 = {
         -1, 8, 15, 21, 28, 35, 42, 49, 56, 60, 65, 
         72, 79, 88, 95, 102, 109, 116, 124, 131, 
         139, 146, 153, 163, 171, 179, 186};
@@ -102,50 +102,50 @@ public final class TextRenderer {
 
         // reset freewidth value
         width = 1;
-        int [] symbolsWidth = null;
-        int [] i_widthData = null;
+        int [] symbolOffsets = null;
+        int [] letterOffsets = null;
 
         // Any style other than 0 to 2 leaves both tables null, so the loop below throws for
         // non-empty text.
         switch (sty) {
             case 0:
-                i_widthData = widthsStyle0;
-                symbolsWidth = symbolOffsetsStyle0;
+                letterOffsets = letterOffsetsStyle0;
+                symbolOffsets = symbolOffsetsStyle0;
                 break;
             case 1:
-                i_widthData = widthsStyle1;
-                symbolsWidth = symbolOffsetsStyle1;
+                letterOffsets = letterOffsetsStyle1;
+                symbolOffsets = symbolOffsetsStyle1;
                 break;
             case 2:
-                i_widthData = widthsStyle2;
-                symbolsWidth = symbolOffsetsStyle2;
+                letterOffsets = letterOffsetsStyle2;
+                symbolOffsets = symbolOffsetsStyle2;
                 break;
         }
 
-        final String lowersName = "abcdefghijklmnopqrstuvwxyz";
-        final String digitsName = ".,!?:;-0123456789@\u00a9'+ ";
+        final String letters = "abcdefghijklmnopqrstuvwxyz";
+        final String symbols = ".,!?:;-0123456789@\u00a9'+ ";
 
         for (int pos = 0; pos < glyphs.length; pos++) {
-            // reduce width beacouse of shift
+            // reduce width because of shift
             width -= 1;
             char ch = text.charAt(pos);
-            glyphs[pos] = lowersName.indexOf(ch); // number of char
+            glyphs[pos] = letters.indexOf(ch); // number of char
 
             // check letter or not
             if (glyphs[pos] < 0) { 
-                glyphs[pos] = digitsName.indexOf(ch);
+                glyphs[pos] = symbols.indexOf(ch);
                 if (glyphs[pos] < 0) {
                     // Characters found in neither table become the last symbol, the space.
-                    glyphs[pos] = digitsName.length() - 1;
+                    glyphs[pos] = symbols.length() - 1;
                 }
                 // add glyph width from symbols table
-                width += (symbolsWidth[glyphs[pos] + 1] - symbolsWidth[glyphs[pos]]);
+                width += (symbolOffsets[glyphs[pos] + 1] - symbolOffsets[glyphs[pos]]);
                 // The high bit marks a symbol index; draw masks it off with 0x7fffffff.
                 glyphs[pos] |= 0x80000000; // its not letter mark it
             } 
             else {
                 // add glyph width from letters table
-                width += (i_widthData[glyphs[pos] + 1] - i_widthData[glyphs[pos]]);
+                width += (letterOffsets[glyphs[pos] + 1] - letterOffsets[glyphs[pos]]);
             }
         }
     } // !SetText
@@ -202,30 +202,28 @@ public final class TextRenderer {
             x -= pw;
         }
 
-        int [] symbolsWidth = null;
-        int [] i_widthData = null;
+        int [] symbolOffsets = null;
+        int [] letterOffsets = null;
 
         switch (style) {
             case 0:
-                i_widthData = widthsStyle0;
-                symbolsWidth = symbolOffsetsStyle0;
+                letterOffsets = letterOffsetsStyle0;
+                symbolOffsets = symbolOffsetsStyle0;
                 break;
             case 1:
-                i_widthData = widthsStyle1;
-                symbolsWidth = symbolOffsetsStyle1;
+                letterOffsets = letterOffsetsStyle1;
+                symbolOffsets = symbolOffsetsStyle1;
                 break;
             case 2:
-                i_widthData = widthsStyle2;
-                symbolsWidth = symbolOffsetsStyle2;
+                letterOffsets = letterOffsetsStyle2;
+                symbolOffsets = symbolOffsetsStyle2;
                 break;
         }
 
-        // 20 is TOP | LEFT, so the strip is anchored at its top-left corner.
-        final int transFlags = 20;
 
         Image img = null;
-        for (int g_pos = 0, len = 0, pos = 0; g_pos < glyphs.length; g_pos++) {
-            if ((glyphs[g_pos] & 0x80000000) != 0) {
+        for (int i = 0, len = 0, pos = 0; i < glyphs.length; i++) {
+            if ((glyphs[i] & 0x80000000) != 0) {
                 // select image
                 switch (style) {
                     case 0:
@@ -238,8 +236,8 @@ public final class TextRenderer {
                         img = digitSmallImage;
                         break;
                 }
-                pos = symbolsWidth[glyphs[g_pos] & 0x7fffffff];
-                len = symbolsWidth[(glyphs[g_pos] & 0x7fffffff) + 1] - pos;
+                pos = symbolOffsets[glyphs[i] & 0x7fffffff];
+                len = symbolOffsets[(glyphs[i] & 0x7fffffff) + 1] - pos;
             } 
             else {
                 // select image
@@ -254,8 +252,8 @@ public final class TextRenderer {
                         img = lowerSmallImage;
                         break;
                 }
-                pos = i_widthData[glyphs[g_pos]];
-                len = i_widthData[glyphs[g_pos] + 1] - pos;
+                pos = letterOffsets[glyphs[i]];
+                len = letterOffsets[glyphs[i] + 1] - pos;
             }
 
             // The caller's clip is restored before each glyph, otherwise every clipRect would keep
@@ -265,7 +263,7 @@ public final class TextRenderer {
             g.clipRect(0, 0, 208, 208);
             // The strip is shifted left by the glyph's offset so that only that glyph lies inside
             // the clip.
-            g.drawImage(img, x - pos, y, transFlags);
+            g.drawImage(img, x - pos, y, Graphics.TOP | Graphics.LEFT);
             x += (len - 1); // adjacent glyphs overlap by one pixel
         }
 
