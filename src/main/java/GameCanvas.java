@@ -136,29 +136,29 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          return 2;
       case -1:
          return 1;
-      case 35:
+      case KEY_POUND:
          return 524288;
-      case 42:
+      case KEY_STAR:
          return 262144;
-      case 48:
+      case KEY_NUM0:
          return 131072;
-      case 49:
+      case KEY_NUM1:
          return 256;
-      case 50:
+      case KEY_NUM2:
          return 512;
-      case 51:
+      case KEY_NUM3:
          return 1024;
-      case 52:
+      case KEY_NUM4:
          return 2048;
-      case 53:
+      case KEY_NUM5:
          return 4096;
-      case 54:
+      case KEY_NUM6:
          return 8192;
-      case 55:
+      case KEY_NUM7:
          return 16384;
-      case 56:
+      case KEY_NUM8:
          return 32768;
-      case 57:
+      case KEY_NUM9:
          return 65536;
       default:
          return 0;
@@ -241,7 +241,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                   Thread.sleep(75L - elapsed);
                }
             } catch (Exception e) {
-               ;
             }
          } else {
             Thread.yield();
@@ -269,7 +268,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                thread.join(1000L);
             }
          } catch (InterruptedException e) {
-            ;
          }
       }
 
@@ -315,13 +313,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          while(pos < chars.length) {
             char c;
             // A newline ends the line, and the newline itself is not included in any line.
-            if((c = chars[pos]) == 10) {
+            if((c = chars[pos]) == '\n') {
                lines.addElement(new String(chars, lineStart, pos - lineStart));
                lastSpace = ++pos;
                lineStart = pos;
                lineWidth = 0;
             } else {
-               if(c == 32) {
+               if(c == ' ') {
                   lastSpace = pos;
                }
 
@@ -330,7 +328,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                      // Breaks at the last space and drops it: the next line starts one character
                      // after the space.
                      lines.addElement(new String(chars, lineStart, lastSpace - lineStart));
-                     lastSpace = ++lastSpace;
+                     ++lastSpace;
                      lineStart = lastSpace;
                   } else {
                      // punctuation is kept on the current line
@@ -339,37 +337,37 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                         // may overflow the width rather than start a new line, unless they are the
                         // last character. lineWidth is not reset, so the next character tests the
                         // width again.
-                        if(chars[pos] == 46) {
+                        if(chars[pos] == '.') {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == 44) {
+                        if(chars[pos] == ',') {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == 33) {
+                        if(chars[pos] == '!') {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == 63) {
+                        if(chars[pos] == '?') {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == 41) {
+                        if(chars[pos] == ')') {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == 59) {
+                        if(chars[pos] == ';') {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == 58) {
+                        if(chars[pos] == ':') {
                            ++pos;
                            continue;
                         }
@@ -473,8 +471,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          if(textTimer > 3000) {
             needsRepaint = true;
             ++frameCount;
-            // Mask -1 has every bit set, so any mapped key continues.
-            if((keysJustPressed & -1) != 0) {
+            // Any mapped key continues.
+            if(keysJustPressed != 0) {
                background = null;
                System.gc();
                this.setLevel(level);
@@ -488,7 +486,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          break;
       case 2:
          this.handleInput();
-         this.updateTimers((long)elapsed);
+         this.updateTimers(elapsed);
       }
 
    }
@@ -522,20 +520,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       if(graphics != null) {
          switch(gameState) {
          case 0:
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, 208, 208);
             if(background != null) {
-               graphics.drawImage(background, 104, 104, 3);
+               graphics.drawImage(background, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
          case 1:
             if(background != null) {
-               graphics.drawImage(background, 104, 104, 3);
+               graphics.drawImage(background, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if(textTimer > 3000) {
                TextRenderer label = new TextRenderer(StringTable.strings[0], 2);
-               label.draw(graphics, 104, 207, 33);
+               label.draw(graphics, 104, 207, Graphics.BOTTOM | Graphics.HCENTER);
                label.clear();
             }
             break;
@@ -558,13 +556,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       TextRenderer label;
       if(topMessage != null) {
          label = new TextRenderer(topMessage, 2);
-         label.draw(graphics, 1, 207, 36);
+         label.draw(graphics, 1, 207, Graphics.BOTTOM | Graphics.LEFT);
          label.clear();
       }
 
       if(bottomMessage != null) {
          label = new TextRenderer(bottomMessage, 2);
-         label.draw(graphics, 207, 207, 40);
+         label.draw(graphics, 207, 207, Graphics.BOTTOM | Graphics.RIGHT);
          label.clear();
       }
 
@@ -574,10 +572,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       System.out.println("loadParams");
 
       try {
-         RecordStore store;
          // Record 1 holds: sound flag, score, level, startTime, then every playerStats entry in
          // order. saveGame must write exactly this sequence.
-         if((store = RecordStore.openRecordStore("mygirla", true)).getNumRecords() > 0) {
+         RecordStore store = RecordStore.openRecordStore("mygirla", true);
+         if(store.getNumRecords() > 0) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             store.closeRecordStore();
             if(in.readBoolean()) {
@@ -632,11 +630,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             // record 1 again. setRecord is used only if the delete failed.
             RecordStore.deleteRecordStore("mygirla");
          } catch (Exception ignored) {
-            ;
          }
 
-         RecordStore store;
-         if((store = RecordStore.openRecordStore("mygirla", true)) != null) {
+         RecordStore store = RecordStore.openRecordStore("mygirla", true);
+         if(store != null) {
             try {
                if(store.getNumRecords() > 0) {
                   store.setRecord(1, data, 0, data.length);
@@ -740,9 +737,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       elapsedTime = nowTime - playerStats[0].startTime;
       // The elapsed duration is read as a date since the epoch in GMT. DAY_OF_MONTH is then whole
       // days elapsed plus one, so 2.5 days gives 3.
-      Calendar calendar;
-      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
-         .setTime(new Date(elapsedTime));
+      Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+      calendar.setTime(new Date(elapsedTime));
       int bonus;
       // A zero count in entry 0 is treated as a first visit: score and level start at zero.
       if(playerStats[0].count == 0) {
@@ -751,7 +747,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          level = 0;
       } else if(playerStats[0].dayCount > 4) {
          addScoreMessage(45, -5);
-      } else if(calendar.get(5) > 3) {
+      } else if(calendar.get(Calendar.DAY_OF_MONTH) > 3) {
          addScoreMessage(46, -5);
          lateFlag = true;
       } else {
@@ -765,11 +761,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
       // Inside the first month the day of month is used. After that whole days are counted; for
       // example, 40 days gives 41.
-      Calendar sinceStart;
-      (sinceStart = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
-         .setTime(new Date(nowTime - startTime));
-      if(sinceStart.get(2) == 0) {
-         dayCounter = sinceStart.get(5);
+      Calendar sinceStart = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+      sinceStart.setTime(new Date(nowTime - startTime));
+      if(sinceStart.get(Calendar.MONTH) == 0) {
+         dayCounter = sinceStart.get(Calendar.DAY_OF_MONTH);
       } else {
          dayCounter = (int)((nowTime - startTime) / 86400000L) + 1;
       }
@@ -919,9 +914,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                this.openMenuB();
                scrollOffset = 0;
                textLinesB = wrapText(StringTable.strings[73], textWidth, textFont);
-               String[] lines = textLinesB;
                // This needs the wrapped text to have at least two lines.
-               lines[1] = new StringBuffer().append(lines[1]).append(GMidlet.version).toString();
+               textLinesB[1] = textLinesB[1] + GMidlet.version;
             }
 
             menuCursor = 0;
@@ -1075,7 +1069,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // argument is an ARGB colour.
       int[] xs = new int[]{4, 202, 204, 204, 202, 4, 2, 2};
       int[] ys = new int[]{y, y, y + 2, y + h - 2, y + h, y + h, y + h - 2, y + 2};
-      dg.fillPolygon(xs, 0, ys, 0, 8, 1085341951);
+      dg.fillPolygon(xs, 0, ys, 0, 8, 0x40B100FF);
    }
 
    final void drawMenu(Graphics graphics) {
@@ -1110,7 +1104,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                      label = new TextRenderer(StringTable.strings[currentMenu[idx]], 1);
                   }
 
-                  label.draw(graphics, 104, y + 1, 17);
+                  label.draw(graphics, 104, y + 1, Graphics.TOP | Graphics.HCENTER);
                   label.clear();
                   ++idx;
                }
@@ -1137,13 +1131,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     * setLevel(0) then reloads the level 0 background.
     */
    final void restartGame() {
-      int idx = 0;
       actionCount = 0;
       score = 0;
       dayCounter = 1;
       level = 0;
 
-      for(idx = 0; idx < playerStats.length; ++idx) {
+      for(int idx = 0; idx < playerStats.length; ++idx) {
          playerStats[idx].reset();
       }
 
@@ -1305,16 +1298,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    final void performTask8() {
       hardMode = false;
       // Same day-of-month reading as in updateDays, using the time since playerStats[8].startTime.
-      Calendar calendar;
-      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
-         .setTime(new Date(nowTime - playerStats[8].startTime));
+      Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+      calendar.setTime(new Date(nowTime - playerStats[8].startTime));
       if(playerStats[8].count == 1) {
          addScoreMessage(113, -10);
       } else if(playerStats[8].count == 2) {
          addScoreMessage(112, -5);
       } else if(playerStats[8].count == 3) {
          addScoreMessage(109, 20);
-      } else if(calendar.get(5) < 3) {
+      } else if(calendar.get(Calendar.DAY_OF_MONTH) < 3) {
          addScoreMessage(53, -5);
       } else if(playerStats[8].dayCount == 0) {
          addScoreMessage(110, 5);
@@ -1428,10 +1420,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    final void performTask14() {
       hardMode = false;
-      Calendar calendar;
-      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
-         .setTime(new Date(nowTime - playerStats[14].startTime));
-      if(playerStats[14].count > 0 && calendar.get(5) < 7) {
+      Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+      calendar.setTime(new Date(nowTime - playerStats[14].startTime));
+      if(playerStats[14].count > 0 && calendar.get(Calendar.DAY_OF_MONTH) < 7) {
          if(playerStats[14].dayCount > 0) {
             addScoreMessage(142, -10);
          } else {
@@ -1637,7 +1628,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          graphics.setClip(0, 178, 208, 13);
       } else {
          graphics.setClip(0, 0, 208, 208);
-         graphics.drawImage(background, 0, 0, 20);
+         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       if(textFinished) {
@@ -1645,7 +1636,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       }
 
       graphics.setFont(smallFont);
-      graphics.setColor(6633082);
+      graphics.setColor(0x65367A);
       graphics.setClip(0, 178, 208, 13);
       graphics.fillRect(0, 178, 208, 12);
       int y = 178;
@@ -1659,18 +1650,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       TextRenderer label;
       if(currentMessage != null) {
          label = new TextRenderer(currentMessage, 1);
-         label.draw(graphics, 104, 2 + y, 17);
+         label.draw(graphics, 104, 2 + y, Graphics.TOP | Graphics.HCENTER);
          label.clear();
       }
 
       y += 12;
       if(pendingMessage != null) {
          label = new TextRenderer(pendingMessage, 1);
-         label.draw(graphics, 104, 2 + y, 17);
+         label.draw(graphics, 104, 2 + y, Graphics.TOP | Graphics.HCENTER);
          label.clear();
       }
 
-      graphics.setColor(1085341951);
+      graphics.setColor(0x40B100FF);
       graphics.drawRect(0, 178, 207, 12);
       graphics.setClip(0, 0, 208, 208);
    }
@@ -1680,32 +1671,34 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          // Only the top strip of the background, one font-2 line high, is redrawn under the HUD
          // text.
          graphics.setClip(0, 1, 208, TextRenderer.lineHeight(2));
-         graphics.drawImage(background, 0, 0, 20);
+         graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(0, 0, 208, 208);
       }
 
-      TextRenderer label = new TextRenderer(StringTable.strings[69] + "" + score, 2);
-      label.draw(graphics, 1, 1, 20);
+      TextRenderer label = new TextRenderer(StringTable.strings[69] + score, 2);
+      label.draw(graphics, 1, 1, Graphics.TOP | Graphics.LEFT);
       label.clear();
-      label = new TextRenderer(StringTable.strings[70] + "" + dayCounter, 2);
-      label.draw(graphics, 207, 1, 24);
+      label = new TextRenderer(StringTable.strings[70] + dayCounter, 2);
+      label.draw(graphics, 207, 1, Graphics.TOP | Graphics.RIGHT);
       label.clear();
    }
 
    public final void drawTextMenuB(Graphics graphics) {
       graphics.setClip(0, 0, 208, 208);
-      graphics.drawImage(background, 0, 0, 20);
+      graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       int top = 178 - visibleRows * rowHeight >> 1;
       this.drawBox(graphics, top, visibleRows * rowHeight);
-      this.drawTextList(graphics, textLinesB, 104, top + 1, 17, 16777215);
+      this.drawTextList(graphics, textLinesB, 104, top + 1, Graphics.TOP | Graphics.HCENTER,
+            0xFFFFFF);
    }
 
    public final void drawTextMenuA(Graphics graphics) {
       graphics.setClip(0, 0, 208, 208);
-      graphics.drawImage(background, 0, 0, 20);
+      graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       int top = 178 - visibleRows * rowHeight >> 1;
       this.drawBox(graphics, top, visibleRows * rowHeight);
-      this.drawTextList(graphics, textLinesA, 104, top + 1, 17, 16777215);
+      this.drawTextList(graphics, textLinesA, 104, top + 1, Graphics.TOP | Graphics.HCENTER,
+            0xFFFFFF);
    }
 
    final void drawTextList(Graphics graphics, String[] lines, int x, int y, int anchor, int color) {
@@ -1733,7 +1726,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          graphics.setClip(0, top, 208, height);
          if(scrollArrow != null) {
-            graphics.drawImage(scrollArrow, 104, 208, 33);
+            graphics.drawImage(scrollArrow, 104, 208, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
          graphics.setClip(0, 0, 208, 208);
@@ -1767,7 +1760,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    static {
       messageTimer = 0;
-      smallFont = Font.getFont(64, 1, 8);
+      smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       lineHeight = 13;
       rowHeight = 4 + TextRenderer.lineHeight(1);
       // The text view shows as many whole rows as fit in 160 pixels.
@@ -1776,7 +1769,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    static {
       textWidth = 156;
-      textFont = Font.getFont(64, 1, 0);
+      textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       scrollArrow = null;
       background = null;
       textTimer = 0;
@@ -1798,24 +1791,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    static {
-      int[] params = new int[]{8, 14, 20, 27, 33, 36};
-      mainMenuOptions = params;
-      params = new int[]{33, 41, 34, 72, 37, 35};
-      mainMenu = params;
-      params = new int[]{38, 39};
-      restartMenu = params;
-      params = new int[]{9, 10, 11, 12, 13};
-      statMenu = params;
-      params = new int[]{15, 16, 17, 18, 19};
-      skillMenu = params;
-      params = new int[]{21, 22, 23, 24, 25, 26};
-      workMenu = params;
-      params = new int[]{28, 29, 30, 31, 32};
-      shopMenu = params;
-      params = new int[]{-1};
-      emptyMenuA = params;
-      params = new int[]{-1};
-      emptyMenuB = params;
+      mainMenuOptions = new int[]{8, 14, 20, 27, 33, 36};
+      mainMenu = new int[]{33, 41, 34, 72, 37, 35};
+      restartMenu = new int[]{38, 39};
+      statMenu = new int[]{9, 10, 11, 12, 13};
+      skillMenu = new int[]{15, 16, 17, 18, 19};
+      workMenu = new int[]{21, 22, 23, 24, 25, 26};
+      shopMenu = new int[]{28, 29, 30, 31, 32};
+      emptyMenuA = new int[]{-1};
+      emptyMenuB = new int[]{-1};
       // itemHeight copies lineHeight, so this static block must stay after the one that sets
       // lineHeight.
       itemHeight = lineHeight;
