@@ -42,8 +42,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    static Image scrollArrow;
    static Image background;
    private static int textTimer;
-   private static String topMessage;
-   private static String bottomMessage;
+   private static String leftLabel;
+   private static String rightLabel;
    static boolean textOnScreen;
    static Ratio[] playerStats = new Ratio[22];
    static int dayCounter;
@@ -58,18 +58,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    static Random rng;
    private static int countdown;
    private static int frameCount;
-   static final int[] mainMenuOptions;
-   static int[] mainMenu;
+   static final int[] actionsMenu;
+   static int[] optionsMenu;
    static final int[] restartMenu;
    static final int[] statMenu;
    static final int[] skillMenu;
    static final int[] workMenu;
    static final int[] shopMenu;
-   static final int[] emptyMenuA;
-   static final int[] emptyMenuB;
+   static final int[] helpMenu;
+   static final int[] aboutMenu;
    static final int itemHeight;
-   static String[] textLinesA;
-   static String[] textLinesB;
+   static String[] helpLines;
+   static String[] aboutLines;
    static int[] currentMenu;
    static int menuCursor;
    static Vector messageQueue;
@@ -453,9 +453,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             Sound.init();
             Sound.play(0);
             if(Sound.isSoundOn()) {
-               mainMenu[1] = 41;
+               optionsMenu[1] = 41;
             } else {
-               mainMenu[1] = 40;
+               optionsMenu[1] = 40;
             }
 
             return;
@@ -478,7 +478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                this.setLevel(level);
                gameState = 2;
                textTimer = 0;
-               setMessages(StringTable.strings[1], StringTable.strings[36]);
+               setSoftLabels(StringTable.strings[1], StringTable.strings[36]);
                needsRepaint = true;
                return;
             }
@@ -541,27 +541,27 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             this.drawMenu(graphics);
          }
 
-         this.drawMessages(graphics);
+         this.drawSoftLabels(graphics);
       }
 
    }
 
-   public static final void setMessages(String top, String bottom) {
-      topMessage = top;
-      bottomMessage = bottom;
+   public static final void setSoftLabels(String left, String right) {
+      leftLabel = left;
+      rightLabel = right;
       needsRepaint = true;
    }
 
-   public final void drawMessages(Graphics graphics) {
+   public final void drawSoftLabels(Graphics graphics) {
       TextRenderer label;
-      if(topMessage != null) {
-         label = new TextRenderer(topMessage, 2);
+      if(leftLabel != null) {
+         label = new TextRenderer(leftLabel, 2);
          label.draw(graphics, 1, 207, Graphics.BOTTOM | Graphics.LEFT);
          label.clear();
       }
 
-      if(bottomMessage != null) {
-         label = new TextRenderer(bottomMessage, 2);
+      if(rightLabel != null) {
+         label = new TextRenderer(rightLabel, 2);
          label.draw(graphics, 207, 207, Graphics.BOTTOM | Graphics.RIGHT);
          label.clear();
       }
@@ -773,20 +773,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       playerStats[0].tally();
    }
 
-   final void openMenuA() {
-      setMessages(StringTable.strings[4], null);
+   final void showSelectLabel() {
+      setSoftLabels(StringTable.strings[4], null);
    }
 
-   final void openMenuB() {
-      setMessages(null, StringTable.strings[5]);
+   final void showBackLabel() {
+      setSoftLabels(null, StringTable.strings[5]);
    }
 
-   final void openMenuC() {
-      setMessages(StringTable.strings[4], StringTable.strings[5]);
+   final void showSelectAndBackLabels() {
+      setSoftLabels(StringTable.strings[4], StringTable.strings[5]);
    }
 
    final void closeMenu() {
-      setMessages(StringTable.strings[1], StringTable.strings[36]);
+      setSoftLabels(StringTable.strings[1], StringTable.strings[36]);
    }
 
    final void handleInput() {
@@ -797,37 +797,37 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // back key
       if((keysJustPressed & 32) != 0) {
          if(currentMenu == null) {
-            currentMenu = mainMenu;
+            currentMenu = optionsMenu;
             menuCursor = 0;
          } else if(currentMenu == statMenu) {
-            menuCursor = this.indexOf(mainMenuOptions, 8);
-            currentMenu = mainMenuOptions;
-            this.openMenuA();
+            menuCursor = this.indexOf(actionsMenu, 8);
+            currentMenu = actionsMenu;
+            this.showSelectLabel();
          } else if(currentMenu == skillMenu) {
-            menuCursor = this.indexOf(mainMenuOptions, 14);
-            currentMenu = mainMenuOptions;
-            this.openMenuA();
+            menuCursor = this.indexOf(actionsMenu, 14);
+            currentMenu = actionsMenu;
+            this.showSelectLabel();
          } else if(currentMenu == workMenu) {
-            menuCursor = this.indexOf(mainMenuOptions, 20);
-            currentMenu = mainMenuOptions;
-            this.openMenuA();
+            menuCursor = this.indexOf(actionsMenu, 20);
+            currentMenu = actionsMenu;
+            this.showSelectLabel();
          } else if(currentMenu == shopMenu) {
-            menuCursor = this.indexOf(mainMenuOptions, 27);
-            currentMenu = mainMenuOptions;
-            this.openMenuA();
-         } else if(currentMenu == mainMenu) {
-            menuCursor = this.indexOf(mainMenuOptions, 36);
-            currentMenu = mainMenuOptions;
-            this.openMenuA();
+            menuCursor = this.indexOf(actionsMenu, 27);
+            currentMenu = actionsMenu;
+            this.showSelectLabel();
+         } else if(currentMenu == optionsMenu) {
+            menuCursor = this.indexOf(actionsMenu, 36);
+            currentMenu = actionsMenu;
+            this.showSelectLabel();
          } else if(currentMenu == restartMenu) {
-            menuCursor = this.indexOf(mainMenu, 37);
-            currentMenu = mainMenu;
-            this.openMenuC();
-         } else if(currentMenu == emptyMenuA) {
+            menuCursor = this.indexOf(optionsMenu, 37);
+            currentMenu = optionsMenu;
+            this.showSelectAndBackLabels();
+         } else if(currentMenu == helpMenu) {
             menuCursor = 0;
             currentMenu = null;
             this.closeMenu();
-         } else if(currentMenu == emptyMenuB) {
+         } else if(currentMenu == aboutMenu) {
             menuCursor = 0;
             currentMenu = null;
             this.closeMenu();
@@ -835,49 +835,49 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // select keys
       } else if((keysJustPressed & 4240) != 0) {
          if(currentMenu == null) {
-            currentMenu = mainMenuOptions;
-            this.openMenuA();
+            currentMenu = actionsMenu;
+            this.showSelectLabel();
             menuCursor = 0;
-         } else if(currentMenu == mainMenuOptions) {
+         } else if(currentMenu == actionsMenu) {
             // Menu arrays hold StringTable indices, and those indices also pick the action.
             switch(currentMenu[menuCursor]) {
             case 8:
                currentMenu = statMenu;
-               this.openMenuC();
+               this.showSelectAndBackLabels();
                break;
             case 14:
                currentMenu = skillMenu;
-               this.openMenuC();
+               this.showSelectAndBackLabels();
                break;
             case 20:
                currentMenu = workMenu;
-               this.openMenuC();
+               this.showSelectAndBackLabels();
                break;
             case 27:
                currentMenu = shopMenu;
-               this.openMenuC();
+               this.showSelectAndBackLabels();
                break;
             case 33:
                currentMenu = null;
                this.closeMenu();
                break;
             case 36:
-               currentMenu = mainMenu;
-               this.openMenuC();
+               currentMenu = optionsMenu;
+               this.showSelectAndBackLabels();
             }
 
             menuCursor = 0;
-         } else if(currentMenu == mainMenu) {
+         } else if(currentMenu == optionsMenu) {
             switch(currentMenu[menuCursor]) {
             case 33:
                currentMenu = null;
                this.closeMenu();
                break;
             case 34:
-               currentMenu = emptyMenuA;
-               this.openMenuB();
+               currentMenu = helpMenu;
+               this.showBackLabel();
                scrollOffset = 0;
-               textLinesA = wrapText(StringTable.strings[71], textWidth, textFont);
+               helpLines = wrapText(StringTable.strings[71], textWidth, textFont);
                break;
             case 35:
                currentMenu = null;
@@ -887,10 +887,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                break;
             case 37:
                currentMenu = restartMenu;
-               this.openMenuC();
+               this.showSelectAndBackLabels();
                break;
-            // Entry 1 of mainMenu is switched between 40 and 41 to match the sound state, which is
-            // why mainMenu is not final.
+            // Entry 1 of optionsMenu is switched between 40 and 41 to match the sound state, which
+            // is why optionsMenu is not final.
             case 40:
             case 41:
                currentMenu = null;
@@ -902,20 +902,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                }
 
                if(Sound.isSoundOn()) {
-                  mainMenu[1] = 41;
+                  optionsMenu[1] = 41;
                } else {
-                  mainMenu[1] = 40;
+                  optionsMenu[1] = 40;
                }
 
                saveGame();
                break;
             case 72:
-               currentMenu = emptyMenuB;
-               this.openMenuB();
+               currentMenu = aboutMenu;
+               this.showBackLabel();
                scrollOffset = 0;
-               textLinesB = wrapText(StringTable.strings[73], textWidth, textFont);
+               aboutLines = wrapText(StringTable.strings[73], textWidth, textFont);
                // This needs the wrapped text to have at least two lines.
-               textLinesB[1] = textLinesB[1] + GMidlet.version;
+               aboutLines[1] = aboutLines[1] + GMidlet.version;
             }
 
             menuCursor = 0;
@@ -1030,12 +1030,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             needsRepaint = true;
          }
 
-         if(currentMenu == emptyMenuA) {
-            scrollMenu(textLinesA);
+         if(currentMenu == helpMenu) {
+            scrollMenu(helpLines);
          }
 
-         if(currentMenu == emptyMenuB) {
-            scrollMenu(textLinesB);
+         if(currentMenu == aboutMenu) {
+            scrollMenu(aboutLines);
          }
       // down
       } else if((keysJustPressed & 32770) != 0) {
@@ -1048,12 +1048,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             needsRepaint = true;
          }
 
-         if(currentMenu == emptyMenuA) {
-            scrollMenu(textLinesA);
+         if(currentMenu == helpMenu) {
+            scrollMenu(helpLines);
          }
 
-         if(currentMenu == emptyMenuB) {
-            scrollMenu(textLinesB);
+         if(currentMenu == aboutMenu) {
+            scrollMenu(aboutLines);
          }
       } else if((keysJustPressed & 262144) == 0 && (keysJustPressed & 524288) == 0) {
          return;
@@ -1082,7 +1082,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          if(!textOnScreen) {
             int i = 0;
             int totalHeight = currentMenu.length * itemHeight;
-            if(currentMenu != emptyMenuA && currentMenu != emptyMenuB) {
+            if(currentMenu != helpMenu && currentMenu != aboutMenu) {
                // Shift binds looser than minus, so this is (178 - totalHeight) / 2: the list is
                // centred above the 178-pixel line where the message bar starts. For example, 6
                // items of 13 pixels give a top of 50.
@@ -1109,13 +1109,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                   ++idx;
                }
             } else {
-               if(currentMenu == emptyMenuB) {
-                  this.drawTextMenuB(graphics);
+               if(currentMenu == aboutMenu) {
+                  this.drawAbout(graphics);
                   this.drawHud(graphics);
                   return;
                }
 
-               this.drawTextMenuA(graphics);
+               this.drawHelp(graphics);
                this.drawHud(graphics);
             }
          }
@@ -1683,21 +1683,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       label.clear();
    }
 
-   public final void drawTextMenuB(Graphics graphics) {
+   public final void drawAbout(Graphics graphics) {
       graphics.setClip(0, 0, 208, 208);
       graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       int top = 178 - visibleRows * rowHeight >> 1;
       this.drawBox(graphics, top, visibleRows * rowHeight);
-      this.drawTextList(graphics, textLinesB, 104, top + 1, Graphics.TOP | Graphics.HCENTER,
+      this.drawTextList(graphics, aboutLines, 104, top + 1, Graphics.TOP | Graphics.HCENTER,
             0xFFFFFF);
    }
 
-   public final void drawTextMenuA(Graphics graphics) {
+   public final void drawHelp(Graphics graphics) {
       graphics.setClip(0, 0, 208, 208);
       graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
       int top = 178 - visibleRows * rowHeight >> 1;
       this.drawBox(graphics, top, visibleRows * rowHeight);
-      this.drawTextList(graphics, textLinesA, 104, top + 1, Graphics.TOP | Graphics.HCENTER,
+      this.drawTextList(graphics, helpLines, 104, top + 1, Graphics.TOP | Graphics.HCENTER,
             0xFFFFFF);
    }
 
@@ -1773,8 +1773,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       scrollArrow = null;
       background = null;
       textTimer = 0;
-      topMessage = null;
-      bottomMessage = null;
+      leftLabel = null;
+      rightLabel = null;
       textOnScreen = false;
    }
 
@@ -1791,20 +1791,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    static {
-      mainMenuOptions = new int[]{8, 14, 20, 27, 33, 36};
-      mainMenu = new int[]{33, 41, 34, 72, 37, 35};
+      actionsMenu = new int[]{8, 14, 20, 27, 33, 36};
+      optionsMenu = new int[]{33, 41, 34, 72, 37, 35};
       restartMenu = new int[]{38, 39};
       statMenu = new int[]{9, 10, 11, 12, 13};
       skillMenu = new int[]{15, 16, 17, 18, 19};
       workMenu = new int[]{21, 22, 23, 24, 25, 26};
       shopMenu = new int[]{28, 29, 30, 31, 32};
-      emptyMenuA = new int[]{-1};
-      emptyMenuB = new int[]{-1};
+      helpMenu = new int[]{-1};
+      aboutMenu = new int[]{-1};
       // itemHeight copies lineHeight, so this static block must stay after the one that sets
       // lineHeight.
       itemHeight = lineHeight;
-      textLinesA = null;
-      textLinesB = null;
+      helpLines = null;
+      aboutLines = null;
    }
 
    static {

@@ -58,7 +58,7 @@ public class GameJobsTest {
         assertEquals(1, GameCanvas.playerStats[0].count);
         assertEquals(Host.text(44), Host.messages());
         assertEquals(1, saved()[0]);
-        assertEquals(41, GameCanvas.mainMenu[1]);
+        assertEquals(41, GameCanvas.optionsMenu[1]);
         assertEquals(Player.STARTED, Host.player(0).getState());
     }
 
@@ -75,7 +75,7 @@ public class GameJobsTest {
     @Test
     public void test03ActionsMenuOpensWrapsAndGoesBack() {
         Host.press(Host.SELECT);
-        assertSame(GameCanvas.mainMenuOptions, GameCanvas.currentMenu);
+        assertSame(GameCanvas.actionsMenu, GameCanvas.currentMenu);
         Host.press(Host.UP);
         assertEquals(5, GameCanvas.menuCursor);
         Host.press(Host.DOWN);
@@ -83,7 +83,7 @@ public class GameJobsTest {
         Host.press(Host.SELECT);
         assertSame(GameCanvas.skillMenu, GameCanvas.currentMenu);
         Host.press(Host.SOFT_RIGHT);
-        assertSame(GameCanvas.mainMenuOptions, GameCanvas.currentMenu);
+        assertSame(GameCanvas.actionsMenu, GameCanvas.currentMenu);
         assertEquals(1, GameCanvas.menuCursor);
         for (int i = 0; i < 3; i++) Host.press(Host.DOWN);
         Host.press(Host.SELECT);
@@ -161,14 +161,14 @@ public class GameJobsTest {
     public void test10OptionsMenu() throws Exception {
         option(1);
         assertFalse(Sound.isSoundOn());
-        assertEquals(40, GameCanvas.mainMenu[1]);
+        assertEquals(40, GameCanvas.optionsMenu[1]);
         assertEquals(0, saved()[0]);
         option(1);
         assertTrue(Sound.isSoundOn());
 
         option(2);
-        assertSame(GameCanvas.emptyMenuA, GameCanvas.currentMenu);
-        assertTrue(GameCanvas.textLinesA.length > GameCanvas.visibleRows);
+        assertSame(GameCanvas.helpMenu, GameCanvas.currentMenu);
+        assertTrue(GameCanvas.helpLines.length > GameCanvas.visibleRows);
         Host.press(Host.DOWN);
         assertEquals(GameCanvas.visibleRows, GameCanvas.scrollOffset);
         Host.press(Host.UP);
@@ -179,7 +179,7 @@ public class GameJobsTest {
         option(3);
         String jad = new String(Files.readAllBytes(Paths.get("target/GMidlet.jad")), "UTF-8");
         assertTrue(jad.contains("MIDlet-Version: " + GMidlet.version + "\n"));
-        assertTrue(GameCanvas.textLinesB[1].endsWith(" " + GMidlet.version));
+        assertTrue(GameCanvas.aboutLines[1].endsWith(" " + GMidlet.version));
         Host.press(Host.SOFT_RIGHT);
 
         option(4);

@@ -109,7 +109,7 @@ public class GameRulesTest {
         game.keyPressed(Host.SELECT);
         game.keyReleased(Host.SELECT);
         frame();
-        assertSame("a tap released before any frame still counts", GameCanvas.mainMenuOptions, GameCanvas.currentMenu);
+        assertSame("a tap released before any frame still counts", GameCanvas.actionsMenu, GameCanvas.currentMenu);
 
         game.keyPressed(Host.DOWN);
         frame();

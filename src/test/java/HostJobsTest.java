@@ -68,7 +68,7 @@ public class HostJobsTest {
         assertEquals(2, GameCanvas.playerStats[0].dayCount);
         assertEquals(0, GameCanvas.playerStats[1].count);
         assertFalse(Sound.isSoundOn());
-        assertEquals(40, GameCanvas.mainMenu[1]);
+        assertEquals(40, GameCanvas.optionsMenu[1]);
         assertEquals(1, GameCanvas.dayCounter);
         assertTrue(Host.messages().startsWith(Host.text(47) + " score: +"));
     }
