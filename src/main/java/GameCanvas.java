@@ -241,6 +241,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                   Thread.sleep(75L - elapsed);
                }
             } catch (Exception e) {
+               ;
             }
          } else {
             Thread.yield();
@@ -313,13 +314,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          while(pos < chars.length) {
             char c;
             // A newline ends the line, and the newline itself is not included in any line.
-            if((c = chars[pos]) == '\n') {
+            if((c = chars[pos]) == 10) {
                lines.addElement(new String(chars, lineStart, pos - lineStart));
                lastSpace = ++pos;
                lineStart = pos;
                lineWidth = 0;
             } else {
-               if(c == ' ') {
+               if(c == 32) {
                   lastSpace = pos;
                }
 
@@ -328,7 +329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                      // Breaks at the last space and drops it: the next line starts one character
                      // after the space.
                      lines.addElement(new String(chars, lineStart, lastSpace - lineStart));
-                     ++lastSpace;
+                     lastSpace = ++lastSpace;
                      lineStart = lastSpace;
                   } else {
                      // punctuation is kept on the current line
@@ -337,37 +338,37 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                         // may overflow the width rather than start a new line, unless they are the
                         // last character. lineWidth is not reset, so the next character tests the
                         // width again.
-                        if(chars[pos] == '.') {
+                        if(chars[pos] == 46) {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == ',') {
+                        if(chars[pos] == 44) {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == '!') {
+                        if(chars[pos] == 33) {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == '?') {
+                        if(chars[pos] == 63) {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == ')') {
+                        if(chars[pos] == 41) {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == ';') {
+                        if(chars[pos] == 59) {
                            ++pos;
                            continue;
                         }
 
-                        if(chars[pos] == ':') {
+                        if(chars[pos] == 58) {
                            ++pos;
                            continue;
                         }
@@ -471,8 +472,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          if(textTimer > 3000) {
             needsRepaint = true;
             ++frameCount;
-            // Any mapped key continues.
-            if(keysJustPressed != 0) {
+            // Mask -1 has every bit set, so any mapped key continues.
+            if((keysJustPressed & -1) != 0) {
                background = null;
                System.gc();
                this.setLevel(level);
@@ -520,7 +521,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       if(graphics != null) {
          switch(gameState) {
          case 0:
-            graphics.setColor(0xFFFFFF);
+            graphics.setColor(16777215);
             graphics.fillRect(0, 0, 208, 208);
             if(background != null) {
                graphics.drawImage(background, 104, 104, Graphics.HCENTER | Graphics.VCENTER);
@@ -572,10 +573,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       System.out.println("loadParams");
 
       try {
+         RecordStore store;
          // Record 1 holds: sound flag, score, level, startTime, then every playerStats entry in
          // order. saveGame must write exactly this sequence.
-         RecordStore store = RecordStore.openRecordStore("mygirla", true);
-         if(store.getNumRecords() > 0) {
+         if((store = RecordStore.openRecordStore("mygirla", true)).getNumRecords() > 0) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             store.closeRecordStore();
             if(in.readBoolean()) {
@@ -630,10 +631,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             // record 1 again. setRecord is used only if the delete failed.
             RecordStore.deleteRecordStore("mygirla");
          } catch (Exception ignored) {
+            ;
          }
 
-         RecordStore store = RecordStore.openRecordStore("mygirla", true);
-         if(store != null) {
+         RecordStore store;
+         if((store = RecordStore.openRecordStore("mygirla", true)) != null) {
             try {
                if(store.getNumRecords() > 0) {
                   store.setRecord(1, data, 0, data.length);
@@ -737,8 +739,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       elapsedTime = nowTime - playerStats[0].startTime;
       // The elapsed duration is read as a date since the epoch in GMT. DAY_OF_MONTH is then whole
       // days elapsed plus one, so 2.5 days gives 3.
-      Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-      calendar.setTime(new Date(elapsedTime));
+      Calendar calendar;
+      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+         .setTime(new Date(elapsedTime));
       int bonus;
       // A zero count in entry 0 is treated as a first visit: score and level start at zero.
       if(playerStats[0].count == 0) {
@@ -761,8 +764,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
       // Inside the first month the day of month is used. After that whole days are counted; for
       // example, 40 days gives 41.
-      Calendar sinceStart = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-      sinceStart.setTime(new Date(nowTime - startTime));
+      Calendar sinceStart;
+      (sinceStart = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+         .setTime(new Date(nowTime - startTime));
       if(sinceStart.get(Calendar.MONTH) == 0) {
          dayCounter = sinceStart.get(Calendar.DAY_OF_MONTH);
       } else {
@@ -1069,7 +1073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // argument is an ARGB colour.
       int[] xs = new int[]{4, 202, 204, 204, 202, 4, 2, 2};
       int[] ys = new int[]{y, y, y + 2, y + h - 2, y + h, y + h, y + h - 2, y + 2};
-      dg.fillPolygon(xs, 0, ys, 0, 8, 0x40B100FF);
+      dg.fillPolygon(xs, 0, ys, 0, 8, 1085341951);
    }
 
    final void drawMenu(Graphics graphics) {
@@ -1131,12 +1135,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
     * setLevel(0) then reloads the level 0 background.
     */
    final void restartGame() {
+      int idx = 0;
       actionCount = 0;
       score = 0;
       dayCounter = 1;
       level = 0;
 
-      for(int idx = 0; idx < playerStats.length; ++idx) {
+      for(idx = 0; idx < playerStats.length; ++idx) {
          playerStats[idx].reset();
       }
 
@@ -1298,8 +1303,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    final void performTask8() {
       hardMode = false;
       // Same day-of-month reading as in updateDays, using the time since playerStats[8].startTime.
-      Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-      calendar.setTime(new Date(nowTime - playerStats[8].startTime));
+      Calendar calendar;
+      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+         .setTime(new Date(nowTime - playerStats[8].startTime));
       if(playerStats[8].count == 1) {
          addScoreMessage(113, -10);
       } else if(playerStats[8].count == 2) {
@@ -1420,8 +1426,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    final void performTask14() {
       hardMode = false;
-      Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-      calendar.setTime(new Date(nowTime - playerStats[14].startTime));
+      Calendar calendar;
+      (calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
+         .setTime(new Date(nowTime - playerStats[14].startTime));
       if(playerStats[14].count > 0 && calendar.get(Calendar.DAY_OF_MONTH) < 7) {
          if(playerStats[14].dayCount > 0) {
             addScoreMessage(142, -10);
@@ -1636,7 +1643,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       }
 
       graphics.setFont(smallFont);
-      graphics.setColor(0x65367A);
+      graphics.setColor(6633082);
       graphics.setClip(0, 178, 208, 13);
       graphics.fillRect(0, 178, 208, 12);
       int y = 178;
@@ -1661,7 +1668,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          label.clear();
       }
 
-      graphics.setColor(0x40B100FF);
+      graphics.setColor(1085341951);
       graphics.drawRect(0, 178, 207, 12);
       graphics.setClip(0, 0, 208, 208);
    }
@@ -1675,10 +1682,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          graphics.setClip(0, 0, 208, 208);
       }
 
-      TextRenderer label = new TextRenderer(StringTable.strings[69] + score, 2);
+      TextRenderer label = new TextRenderer(StringTable.strings[69] + "" + score, 2);
       label.draw(graphics, 1, 1, Graphics.TOP | Graphics.LEFT);
       label.clear();
-      label = new TextRenderer(StringTable.strings[70] + dayCounter, 2);
+      label = new TextRenderer(StringTable.strings[70] + "" + dayCounter, 2);
       label.draw(graphics, 207, 1, Graphics.TOP | Graphics.RIGHT);
       label.clear();
    }

@@ -67,14 +67,14 @@ public final class Ratio {
         averageTime = (count * averageTime + ((new Date()).getTime() - startTime)) / (count + 1);
         
         // update daily counters
-        Calendar start = Calendar.getInstance();
-        start.setTime(new Date(startTime));
+        Calendar tmp = Calendar.getInstance();
+        tmp.setTime(new Date(startTime));
 
         // The whole date is compared: day, month and year.
         Calendar now = Calendar.getInstance();
-        if (start.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH) ||
-            start.get(Calendar.MONTH) != now.get(Calendar.MONTH) ||
-            start.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+        if (tmp.get(Calendar.DAY_OF_MONTH) != now.get(Calendar.DAY_OF_MONTH) ||
+            tmp.get(Calendar.MONTH) != now.get(Calendar.MONTH) ||
+            tmp.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
 
             // different day than today, reset today's counter
             dayCount = 0;

@@ -86,7 +86,8 @@ public final class Sound {
         players = new Player[fileNames.length];
 
         for (int i = 0; i < players.length; i++) {
-            String filename = "/" + fileNames[i] + extensions[types[i]];
+            String filename = new StringBuffer().append("/").append(
+                    fileNames[i]).append(extensions[types[i]]).toString();
             // Each entry is null when its resource is absent or fails to realize; every user
             // checks for null.
             players[i] = createPlayer(filename, types[i], 1);
@@ -105,7 +106,7 @@ public final class Sound {
                 // Throws if createPlayer returned null, which the catch turns into a null entry.
                 p.setLoopCount(loop);
             } catch (Exception e) {
-                System.out.println("wrong sound:" + file);
+                System.out.println(new StringBuffer().append("wrong sound:").append(file).toString());
                 e.printStackTrace();
                 try {
                     stream.close();
@@ -118,7 +119,7 @@ public final class Sound {
         return p;
     }
     
-    // releases players resources
+    // realeases players resources
     private void releasePlayers() {
         if (players != null) {
             for (int i = 0; i < players.length; i++) {
@@ -142,7 +143,8 @@ public final class Sound {
 
     // starts sound playback
     private void startPlayer(int index) {
-        System.out.println("Sound._play(" + index + ")");
+        System.out.println(new StringBuffer().append("Sound._play(").append(
+                index).append(")").toString());
         if (players != null && index >= 0 && index < players.length
                 && players[index] != null) {
             try {
@@ -156,8 +158,8 @@ public final class Sound {
                     stopCurrent();
                 }
                 currentIndex = index;
-                VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
-                if (vc != null) {
+                VolumeControl vc = null;
+                if ((vc = (VolumeControl) players[index].getControl("VolumeControl")) != null) {
                     vc.setLevel(volume);
                 }
                 // While muted the track still becomes current, so resume or a later play can find
@@ -220,9 +222,9 @@ public final class Sound {
         }
 
         try {
-            VolumeControl vc = (VolumeControl) players[currentIndex].getControl("VolumeControl");
+            VolumeControl vc = null;
 
-            if (vc != null) {
+            if ((vc = (VolumeControl) players[currentIndex].getControl("VolumeControl")) != null) {
                 vc.setLevel(volume);
             }
 

@@ -122,21 +122,21 @@ public final class TextRenderer {
                 break;
         }
 
-        final String letters = "abcdefghijklmnopqrstuvwxyz";
-        final String symbols = ".,!?:;-0123456789@\u00a9'+ ";
+        final String lowersName = "abcdefghijklmnopqrstuvwxyz";
+        final String digitsName = ".,!?:;-0123456789@\u00a9'+ ";
 
         for (int pos = 0; pos < glyphs.length; pos++) {
-            // reduce width because of shift
+            // reduce width beacouse of shift
             width -= 1;
             char ch = text.charAt(pos);
-            glyphs[pos] = letters.indexOf(ch); // number of char
+            glyphs[pos] = lowersName.indexOf(ch); // number of char
 
             // check letter or not
             if (glyphs[pos] < 0) { 
-                glyphs[pos] = symbols.indexOf(ch);
+                glyphs[pos] = digitsName.indexOf(ch);
                 if (glyphs[pos] < 0) {
                     // Characters found in neither table become the last symbol, the space.
-                    glyphs[pos] = symbols.length() - 1;
+                    glyphs[pos] = digitsName.length() - 1;
                 }
                 // add glyph width from symbols table
                 width += (symbolOffsets[glyphs[pos] + 1] - symbolOffsets[glyphs[pos]]);
@@ -222,8 +222,8 @@ public final class TextRenderer {
 
 
         Image img = null;
-        for (int i = 0, len = 0, pos = 0; i < glyphs.length; i++) {
-            if ((glyphs[i] & 0x80000000) != 0) {
+        for (int g_pos = 0, len = 0, pos = 0; g_pos < glyphs.length; g_pos++) {
+            if ((glyphs[g_pos] & 0x80000000) != 0) {
                 // select image
                 switch (style) {
                     case 0:
@@ -236,8 +236,8 @@ public final class TextRenderer {
                         img = digitSmallImage;
                         break;
                 }
-                pos = symbolOffsets[glyphs[i] & 0x7fffffff];
-                len = symbolOffsets[(glyphs[i] & 0x7fffffff) + 1] - pos;
+                pos = symbolOffsets[glyphs[g_pos] & 0x7fffffff];
+                len = symbolOffsets[(glyphs[g_pos] & 0x7fffffff) + 1] - pos;
             } 
             else {
                 // select image
@@ -252,8 +252,8 @@ public final class TextRenderer {
                         img = lowerSmallImage;
                         break;
                 }
-                pos = letterOffsets[glyphs[i]];
-                len = letterOffsets[glyphs[i] + 1] - pos;
+                pos = letterOffsets[glyphs[g_pos]];
+                len = letterOffsets[glyphs[g_pos] + 1] - pos;
             }
 
             // The caller's clip is restored before each glyph, otherwise every clipRect would keep
