@@ -762,16 +762,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          addScoreMessage(47, bonus);
       }
 
-      // Inside the first month the day of month is used. After that whole days are counted; for
-      // example, 40 days gives 41.
-      Calendar sinceStart;
-      (sinceStart = Calendar.getInstance(TimeZone.getTimeZone("GMT")))
-         .setTime(new Date(nowTime - startTime));
-      if(sinceStart.get(Calendar.MONTH) == 0) {
-         dayCounter = sinceStart.get(Calendar.DAY_OF_MONTH);
-      } else {
-         dayCounter = (int)((nowTime - startTime) / 86400000L) + 1;
-      }
+      // Whole days since startTime plus one, so the first day is 1; for example, 40 days gives 41.
+      dayCounter = (int)((nowTime - startTime) / 86400000L) + 1;
 
       // tally() comes after the checks, so the checks above see the values from before this visit.
       playerStats[0].tally();
